@@ -41,7 +41,8 @@ public class MediaStoreProvider extends ContentProvider {
 		}
 		MatrixCursor cursor = new MatrixCursor(COLUMNS);
 		for (ContentValues row : sorted) {
-			cursor.addRow(new Object[] {row.get("_id"), row.get("_data"), row.get("datetaken")});
+			MatrixCursor.RowBuilder values = cursor.newRow();
+			for (String column : COLUMNS) values.add(row.get(column));
 		}
 		return cursor;
 	}

@@ -71,6 +71,15 @@ public class HostExample {
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
+	/** What a mini program hands to the app: a ShowMessageFromWX request with a WXAppExtendObject. */
+	static ShowMessageFromWX.Req showMessage(String extInfo) {
+		WXAppExtendObject extend = new WXAppExtendObject();
+		extend.extInfo = extInfo;
+		ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+		req.message = new WXMediaMessage(extend);
+		return req;
+	}
+
 	static Intent broadcast() {
 		return shadowOf(app()).getBroadcastIntents().remove(0);
 	}
@@ -93,11 +102,7 @@ public class HostExample {
 		for (Intent sent : shadowOf(app()).getBroadcastIntents()) System.out.println(sent.getAction() + " " + sent.getExtras());
 
 		new UzWx(new UZWebView(app())).jsmethod_miniToApp(script("{}"));
-		WXAppExtendObject extend = new WXAppExtendObject();
-		extend.extInfo = "page=home";
-		ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
-		req.message = new WXMediaMessage(extend);
-		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(req::toBundle)).create();
+		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(showMessage("page=home")::toBundle)).create();
 		System.out.println("miniToApp listener: " + replies.poll());
 	}
 }

@@ -10,7 +10,6 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.LaunchFromWX;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
-import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzmodules.uzWx.UzWx;
@@ -86,11 +85,7 @@ public class JobsTest {
 	public void showMessageRequestReachesListenerOthersDropped() throws Exception {
 		new UzWx(new UZWebView(app())).jsmethod_miniToApp(script("{}"));
 		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(new LaunchFromWX.Req()::toBundle)).create();
-		WXAppExtendObject extend = new WXAppExtendObject();
-		extend.extInfo = "page=home";
-		ShowMessageFromWX.Req show = new ShowMessageFromWX.Req();
-		show.message = new WXMediaMessage(extend);
-		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(show::toBundle)).create();
+		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(showMessage("page=home")::toBundle)).create();
 		assertEquals("{\"app_params\":\"page=home\"}", replies.poll().toString());
 		assertNull(replies.poll());
 	}
