@@ -53,76 +53,80 @@ public class RecentPic extends UZModule {
 			ContentResolver mContentResolver = mContext.getContentResolver();
 			// Rows come newest first by date taken, so the first row is the latest picture.
 			Cursor mCursor = mContentResolver.query(MediaStore.Images.Media.getContentUri("external"), null, null, null ,"datetaken DESC");
-			JSONArray jsonArray = new JSONArray();
-			// Clamped to the number of rows, so count 3 with 2 images gives 2.
-			picCount = picCount > mCursor.getCount() ? mCursor.getCount() : picCount;
-			if(mCursor.getCount() > 0){
-				while (mCursor.moveToNext()) {
-					long id = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Images.Media._ID));
-					Log.i("MediaStore.Images.Media_ID=", id + "");
-					String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-					System.err.println(path);
-					try {
-						// Single mode replies from the first row only. Status tells whether the
-						// picture is within mills: taken 90000 ms ago with mills 120000 gives
-						// true.
-						if(type == SINGLER){
-							JSONObject jsonObject = new JSONObject();
-							long picTime = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN));
-							if(System.currentTimeMillis() - picTime <= mills){
-								jsonObject.put("status", true);
-								jsonObject.put("path", path);
-								jsonObject.put("time", picTime);
-								context.success(jsonObject, false);
-								return;
-							}else{
-								jsonObject.put("status", false);
-								jsonObject.put("path", path);
-								jsonObject.put("time", picTime);
-								context.success(jsonObject, false);
-								return;
-							}
-						}else{
-							// flag counts rows, and the reply goes out when it reaches picCount.
-							// It is reset to 0 so the next call starts counting afresh.
-							flag++;
-							long picTime = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN));
-							if(flag == picCount){
-								JSONObject jsonObject2 = new JSONObject();
-								jsonObject2.put("path", path);
-								jsonObject2.put("time", picTime);
-								jsonArray.put(jsonObject2);
-								JSONObject jsonObject3 = new JSONObject();
-								jsonObject3.put("status", true);
-								jsonObject3.put("pic", jsonArray);
-								context.success(jsonObject3, false);
-								flag = 0;
-								return;
-							}else{
+			try {
+				JSONArray jsonArray = new JSONArray();
+				// Clamped to the number of rows, so count 3 with 2 images gives 2.
+				picCount = picCount > mCursor.getCount() ? mCursor.getCount() : picCount;
+				if(mCursor.getCount() > 0){
+					while (mCursor.moveToNext()) {
+						long id = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Images.Media._ID));
+						Log.i("MediaStore.Images.Media_ID=", id + "");
+						String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						System.err.println(path);
+						try {
+							// Single mode replies from the first row only. Status tells whether the
+							// picture is within mills: taken 90000 ms ago with mills 120000 gives
+							// true.
+							if(type == SINGLER){
 								JSONObject jsonObject = new JSONObject();
-								jsonObject.put("path", path);
-								jsonObject.put("time", picTime);
-								jsonArray.put(jsonObject);
+								long picTime = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN));
+								if(System.currentTimeMillis() - picTime <= mills){
+									jsonObject.put("status", true);
+									jsonObject.put("path", path);
+									jsonObject.put("time", picTime);
+									context.success(jsonObject, false);
+									return;
+								}else{
+									jsonObject.put("status", false);
+									jsonObject.put("path", path);
+									jsonObject.put("time", picTime);
+									context.success(jsonObject, false);
+									return;
+								}
+							}else{
+								// flag counts rows, and the reply goes out when it reaches picCount.
+								// It is reset to 0 so the next call starts counting afresh.
+								flag++;
+								long picTime = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN));
+								if(flag == picCount){
+									JSONObject jsonObject2 = new JSONObject();
+									jsonObject2.put("path", path);
+									jsonObject2.put("time", picTime);
+									jsonArray.put(jsonObject2);
+									JSONObject jsonObject3 = new JSONObject();
+									jsonObject3.put("status", true);
+									jsonObject3.put("pic", jsonArray);
+									context.success(jsonObject3, false);
+									flag = 0;
+									return;
+								}else{
+									JSONObject jsonObject = new JSONObject();
+									jsonObject.put("path", path);
+									jsonObject.put("time", picTime);
+									jsonArray.put(jsonObject);
+								}
 							}
-						}
 						
-					} catch (IllegalArgumentException e) {
-						e.printStackTrace();
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}else{
+					// With no images, the reply has status false, a placeholder path and time 0.
+					JSONObject json = new JSONObject();
+					try {
+						json.put("status", false);
+						json.put("path", "没有图片");
+						json.put("time", 0);
+						context.success(json, false);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-			}else{
-				// With no images, the reply has status false, a placeholder path and time 0.
-				JSONObject json = new JSONObject();
-				try {
-					json.put("status", false);
-					json.put("path", "没有图片");
-					json.put("time", 0);
-					context.success(json, false);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+			} finally {
+				mCursor.close();
 			}
 		}
 	}

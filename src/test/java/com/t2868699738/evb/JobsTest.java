@@ -4,6 +4,8 @@ import static com.t2868699738.evb.HostExample.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.t2868699738.evb.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -29,7 +31,22 @@ public class JobsTest {
 
 	@Before
 	public void mediaStore() {
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		Robolectric.setupContentProvider(Recording.class, "media");
+	}
+
+	static class Recording extends MediaStoreProvider {
+		static Cursor last;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return last = super.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
+	}
+
+	/** The scan closes its cursor after it replies. */
+	static void assertClosed() throws Exception {
+		for (int i = 0; i < 50 && !Recording.last.isClosed(); i++) Thread.sleep(20);
+		assertTrue(Recording.last.isClosed());
 	}
 
 	void threePictures() {
@@ -41,8 +58,10 @@ public class JobsTest {
 	@Test
 	public void singleModeRepliesNewestAndWhetherWithinMills() throws Exception {
 		assertEquals("{\"status\":false,\"path\":\"没有图片\",\"time\":0}", getRecentPic("{type: 1}").toString());
+		assertClosed();
 		threePictures();
 		assertEquals("{\"status\":true,\"path\":\"c.jpg\",\"time\":" + (now - 90000) + "}", getRecentPic("{}").toString());
+		assertClosed();
 		assertFalse(getRecentPic("{mills: 60000}").getBoolean("status"));
 	}
 
@@ -51,6 +70,7 @@ public class JobsTest {
 		threePictures();
 		assertEquals("{\"status\":true,\"pic\":[{\"path\":\"c.jpg\",\"time\":" + (now - 90000) + "},{\"path\":\"b.jpg\",\"time\":"
 				+ (now - 300000) + "}]}", getRecentPic("{type: 1, count: 2}").toString());
+		assertClosed();
 		assertEquals("a.jpg", getRecentPic("{type: 1, count: 5}").getJSONArray("pic").getJSONObject(2).getString("path"));
 	}
 
