@@ -18,8 +18,8 @@ public class RecentPic extends UZModule {
 	private UZModuleContext context;
 	private Thread thread;
 	private int type;
-	private static final int SINGLER = 0;
-	private int flag;
+	private static final int SINGLE = 0;
+	private int rowCount;
 	private int picCount;
 	private long mills;
 	
@@ -34,7 +34,7 @@ public class RecentPic extends UZModule {
 	 */
 	public void jsmethod_getRecentPic(UZModuleContext context){
 		//扫描所有图片，开启子线程
-		this.type = context.optInt("type", SINGLER);
+		this.type = context.optInt("type", SINGLE);
 		this.picCount = context.optInt("count", 3);
 		this.mills = context.optLong("mills", 2 * 60 * 1000);
 		this.context = context;
@@ -67,7 +67,7 @@ public class RecentPic extends UZModule {
 							// Single mode replies from the first row only. Status tells whether the
 							// picture is within mills: taken 90000 ms ago with mills 120000 gives
 							// true.
-							if(type == SINGLER){
+							if(type == SINGLE){
 								JSONObject jsonObject = new JSONObject();
 								long picTime = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN));
 								if(System.currentTimeMillis() - picTime <= mills){
@@ -84,20 +84,20 @@ public class RecentPic extends UZModule {
 									return;
 								}
 							}else{
-								// flag counts rows, and the reply goes out when it reaches picCount.
+								// The reply goes out when rowCount reaches picCount.
 								// It is reset to 0 so the next call starts counting afresh.
-								flag++;
+								rowCount++;
 								long picTime = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATE_TAKEN));
-								if(flag == picCount){
-									JSONObject jsonObject2 = new JSONObject();
-									jsonObject2.put("path", path);
-									jsonObject2.put("time", picTime);
-									jsonArray.put(jsonObject2);
-									JSONObject jsonObject3 = new JSONObject();
-									jsonObject3.put("status", true);
-									jsonObject3.put("pic", jsonArray);
-									context.success(jsonObject3, false);
-									flag = 0;
+								if(rowCount == picCount){
+									JSONObject jsonObject = new JSONObject();
+									jsonObject.put("path", path);
+									jsonObject.put("time", picTime);
+									jsonArray.put(jsonObject);
+									JSONObject result = new JSONObject();
+									result.put("status", true);
+									result.put("pic", jsonArray);
+									context.success(result, false);
+									rowCount = 0;
 									return;
 								}else{
 									JSONObject jsonObject = new JSONObject();
