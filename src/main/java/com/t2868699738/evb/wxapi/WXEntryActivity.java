@@ -60,9 +60,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			if(null == showReq)return;
 			WXMediaMessage wxMsg = showReq.message;
 			WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
-			String extInfo = obj.extInfo;
 			JSONObject result = new JSONObject();
-			result.put("app_params", extInfo);
+			result.put("app_params", obj.extInfo);
 			// The result reaches script only when miniToApp is set; otherwise it is discarded.
 			if(UzWx.miniToApp!=null){
 				UzWx.miniToApp.success(result, false);
@@ -86,8 +85,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             intent.putExtra("code",((SendAuth.Resp) resp).code);
 		} else if(resp.getType()==ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
-            String extraData =launchMiniProResp.extMsg;
-            intent.putExtra("extMsg",extraData);
+            intent.putExtra("extMsg",launchMiniProResp.extMsg);
         } else if (resp.getType()==ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
             SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) resp;
             intent.putExtra("templateId", subscribeMsgResp.templateID);
